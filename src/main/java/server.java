@@ -80,6 +80,8 @@ public class server {
 				elementos = lista.nextElement();
 				i++;
 			}
+			if (elementos.isUp())//the loop stops before the last interface
+				max++;
 			
 			// An Enumeration cannot be rewound, so it is fetched again before each pass.
 			lista = NetworkInterface.getNetworkInterfaces();
@@ -149,7 +151,7 @@ public class server {
 			if (sorry)
 				throw new NOPE("THERE IS NO ONLINE IPv4 INTERFACE - PROGRAM EXITS");
 			
-			// Must start before serverUDPlisten, because it creates the shared sDS socket.
+			// Creates the shared sDS socket, then starts serverUDPlisten on it.
 			new serverUDPspam().start();
 			BufferedReader typed = new BufferedReader(new InputStreamReader(System.in));
 			// The second argument picks an index shown in the list; without it the index is read

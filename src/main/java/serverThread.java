@@ -40,10 +40,10 @@ public class serverThread extends Thread {
 					
 					int test = 0;
 					// The length checks keep substring in range: "!name" needs more than 5
-					// characters and "!wow" more than 4.
+					// characters and "!wow" at least 4.
 					if (inputLine.length() > 5 && inputLine.substring(1,5).equals("name"))
 						test = 1;
-					else if (inputLine.length() > 4 && inputLine.substring(1,4).equals("wow"))
+					else if (inputLine.length() > 3 && inputLine.substring(1,4).equals("wow"))
 						test = 2;
 					switch (test) {
 					

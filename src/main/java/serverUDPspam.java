@@ -6,7 +6,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 /**
- * Announces the server by broadcasting its name as a UDP datagram to port 5001.
+ * Announces the server by broadcasting its name as a UDP datagram to port 5001, and starts the
+ * serverUDPlisten that takes UDP commands on the same socket.
  */
 public class serverUDPspam extends Thread {
 	
@@ -22,16 +23,13 @@ public class serverUDPspam extends Thread {
 			// two protocols have separate port spaces.
 			sDS = new DatagramSocket(5000);
 			sDS.setBroadcast(true);
+			new serverUDPlisten().start();
 			
 			// The name is read once here, so it must be set before this thread starts.
 			byte[] b = server.sName.getBytes();
-			byte[] ipBROADCAST = new byte[4];
-			ipBROADCAST[0] = (byte) 255;
-			ipBROADCAST[1] = (byte) 255;
-			ipBROADCAST[2] = (byte) 255;
-			ipBROADCAST[3] = (byte) 255;
+			// the system property broadcast replaces the broadcast address, e.g. -Dbroadcast=127.0.0.1
 			dp2 = new DatagramPacket(
-					 b, b.length, InetAddress.getByAddress(ipBROADCAST), 5001);
+					 b, b.length, InetAddress.getByName(System.getProperty("broadcast", "255.255.255.255")), 5001);
 			
 			// announce the server name on the broadcast address every two seconds
 			while (true)
