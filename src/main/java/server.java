@@ -23,7 +23,7 @@ public class server {
 	protected static String ipAddr = "127.0.0.1";
 	protected static String sName = ";)";
 	protected static String userName[] = new String[500];
-	protected static int number = 0;
+	protected static volatile int number = 0;
 	protected static Socket sokiet[] = new Socket[500];
 	/**
 	 * 65507 is the largest UDP payload that fits in one IPv4 datagram.
@@ -133,11 +133,11 @@ public class server {
 					a++;
 					kropki = 0;
 				}catch (IndexOutOfBoundsException e){
-					// When the enumeration is used up, curr is set to max so the loop ends.
+					// When the enumeration is used up, curr is set past max so the loop ends.
 					if (lista.hasMoreElements())
 						elementos = lista.nextElement();
 					else 
-						curr = max;
+						curr = max + 1;
 					if (elementos.isUp())
 					{
 						IPKI = elementos.getInterfaceAddresses();
@@ -146,7 +146,7 @@ public class server {
 					kropki = 0;
 					a = 0;
 				}	
-			}while (max > curr);
+			}while (max >= curr);
 			
 			if (sorry)
 				throw new NOPE("THERE IS NO ONLINE IPv4 INTERFACE - PROGRAM EXITS");
@@ -169,12 +169,12 @@ public class server {
 			new serverWrites(sName, number).start();
 			while (true) {
 				Socket clientSocket = serverSocket.accept();
-				// Slot numbers wrap from 499 back to 0; if that slot still reports connected, the
+				// Slot numbers wrap from 499 back to 0; if that slot's socket is still open, the
 				// new client is told so and the server stops with NOPE.
 				if (number > 499)
 					number = 0;
 				if (sokiet[number] != null) {
-					if (!sokiet[number].isConnected())
+					if (sokiet[number].isClosed())
 					{
 						newClient(clientSocket);
 					}

@@ -98,6 +98,12 @@ public class serverThread extends Thread {
 			System.out.println("[" + number +	"] " + e.getMessage());
 		} catch (IOException e) {
 			System.out.println("Timeout. Server is closing.");;
+		} finally {
+			try {
+				socket.close();//frees the slot for a later client
+			} catch (IOException e) {
+				System.out.println("[" + number +	"] " + e.getMessage());
+			}
 		}
 	}
 	

@@ -7,12 +7,13 @@ import java.net.Socket;
 import org.junit.jupiter.api.Test;
 
 /**
- * A server started without arguments: usage, the default name, and the 501st client refused.
+ * A server started without arguments: usage, the default name, a freed slot taken again once the
+ * slots wrap, and a client refused when its slot is still open.
  */
 class serverNoNameTest {
 
 	@Test
-	void usageDefaultNameAndAllSlotsBusy() throws Exception {
+	void usageDefaultNameAndSlotReuse() throws Exception {
 		serverConsole server = new serverConsole();
 		Socket[] clients = new Socket[500];
 		try {
@@ -21,6 +22,15 @@ class serverNoNameTest {
 			assertEquals("Hello ;). Server started at 127.0.0.1 listening on port: 5000", server.pick());
 			for (int i = 0; i < clients.length; i++)
 				clients[i] = new Socket("127.0.0.1", 5000);
+			server.await("[499] Connection from");
+			clients[499].setSoTimeout(10000);
+			clients[0].setSoLinger(true, 0);
+			clients[0].close();
+			server.await("[0] (null) /127.0.0.1 lost connection.");
+			new BufferedReader(new InputStreamReader(clients[499].getInputStream())).readLine();
+			Thread.sleep(200);// the handler closes slot 0 right after telling the others
+			clients[0] = new Socket("127.0.0.1", 5000);
+			server.await("[0] Connection from /127.0.0.1 on port " + clients[0].getLocalPort() + " established.");
 			try (Socket late = new Socket("127.0.0.1", 5000)) {
 				late.setSoTimeout(10000);
 				assertEquals("ALL SERVER SOCKETS BUSY! TRY AGAIN LATER",
