@@ -116,7 +116,7 @@ public class server {
 				try{
 					for (int b = 0; b < IPKI.get(a).getAddress().getHostAddress().length(); b++)
 					{
-						String znak = IPKI.get(a).getAddress().getHostAddress().substring(b, b+1).toString();
+						String znak = IPKI.get(a).getAddress().getHostAddress().substring(b, b+1);
 						if (znak.equals("."))
 							kropki++;
 					}
@@ -191,7 +191,7 @@ public class server {
 		} catch (SocketException e) {
 			System.out.println(e.getMessage());
 		} catch (UnknownHostException e) {
-			System.out.println(e.getMessage());;
+			System.out.println(e.getMessage());
 		} catch (IOException e) {
 			System.out.println("Timeout. Server is closing.");
 		}

@@ -97,7 +97,7 @@ public class serverThread extends Thread {
 		} catch (UnknownHostException e) {
 			System.out.println("[" + number +	"] " + e.getMessage());
 		} catch (IOException e) {
-			System.out.println("Timeout. Server is closing.");;
+			System.out.println("Timeout. Server is closing.");
 		} finally {
 			try {
 				socket.close();//frees the slot for a later client
