@@ -21,7 +21,7 @@ public class serverUDPspam extends Thread {
 			
 			// UDP port 5000 does not clash with the TCP listener on the same number, because the
 			// two protocols have separate port spaces.
-			sDS = new DatagramSocket(5000);
+			sDS = new DatagramSocket(server.serverPort);
 			sDS.setBroadcast(true);
 			new serverUDPlisten().start();
 			
